@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,6 +46,8 @@ public final class NewsServer {
     /** The posts' dates are this many seconds (the server's start) less their age. */
     private final long nowSeconds = System.currentTimeMillis() / 1000;
     private HttpServer server;
+    /** SOAP requests answered so far. */
+    public final AtomicInteger soapRequests = new AtomicInteger();
 
     public NewsServer(File dataFile) throws Exception {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dataFile);
@@ -114,6 +117,7 @@ public final class NewsServer {
             return;
         }
         String method = call.getLocalName();
+        soapRequests.incrementAndGet();
         List<Map<String, String>> items = new ArrayList<>();
         switch (method) {
             case "getFeed": {

@@ -1,9 +1,17 @@
 package com.obsalia.obsalia;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -12,7 +20,7 @@ import newsserver.NewsServer;
 
 /**
  * Runs the news server stand-in (stubs/) for a test and points the app's HTTP requests at it
- * through the JVM's proxy setting, restored afterwards.
+ * through the JVM's proxy setting, restored afterwards; starts the app as the launcher does.
  */
 public class NewsServerRule extends ExternalResource {
     NewsServer server;
@@ -43,6 +51,20 @@ public class NewsServerRule extends ExternalResource {
         }
     }
 
+    /** Launches SplashActivity as the launcher does and starts the activity it routes to. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until done says yes, for at most 30 s. */
     static void idleUntil(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -52,5 +74,29 @@ public class NewsServerRule extends ExternalResource {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The first ListView in view's tree. */
+    static ListView firstList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = firstList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a news list once it shows at least one post, header and footer left out. */
+    static ListView loadedList(View view) throws Exception {
+        final ListView list = firstList(view);
+        idleUntil(() -> list.getAdapter().getCount() > 2);
+        return list;
     }
 }

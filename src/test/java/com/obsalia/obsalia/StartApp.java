@@ -1,13 +1,10 @@
 package com.obsalia.obsalia;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,10 +12,8 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,15 +36,8 @@ public class StartApp {
         if (tablet) {
             RuntimeEnvironment.setQualifiers("sw600dp-w1024dp-h768dp-land");
         }
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-        Class<? extends Activity> main = tablet ? MainTabletActivity.class : MainPhoneActivity.class;
-        final AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(main, next).setup().get();
-        final ListView list = firstList(activity.getWindow().getDecorView());
-        NewsServerRule.idleUntil(() -> list.getAdapter().getCount() > 2);
-
+        final AppCompatActivity activity = (AppCompatActivity) NewsServerRule.launch().get();
+        final ListView list = NewsServerRule.loadedList(activity.getWindow().getDecorView());
         NewsServerRule.idleUntil(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 ImageView icon = list.getChildAt(i).findViewById(R.id.news_listitem_icon);
@@ -78,21 +66,5 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
-    }
-
-    private static ListView firstList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = firstList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
