@@ -23,10 +23,14 @@ public final class SunTypedDictionary extends TreeMap<String, String> {
         return 0;
     }
 
+    /**
+     * Returns "" for a missing key.
+     */
     @NonNull
     public String getStr(@NonNull final String key) {
         try {
-            return get(key);
+            final String value = get(key);
+            return (value != null) ? value : "";
         } catch (Exception e) {
             Log.e(SunCommonStrings.LOG_TAG, e.getMessage());
         }
