@@ -133,41 +133,42 @@ public final class CommentsListActivity extends AppCompatActivity {
             Log.e("sun", ex.getMessage());
         }
 
-        // A new model gets an observer that pushes each state into the list view and adapter.
         if (modelFR == null) {
             modelFR = new RetainDataFragment<>();
             modelFR.data = new CommentsListModel(postId, getResources());
-            modelFR.data.observer = new CommentsListModel.Observer() {
-                @Override
-                public void onShowComments(@NonNull ArrayList<CommentData> comments) {
-                    listView.setEnabled(true);
-                    listView.setRefreshing(false);
-                    listViewAdapter.setData(comments);
-                    listViewAdapter.setShowLoader(false);
-                    listViewAdapter.notifyDataSetChanged();
-                }
-
-                @Override
-                public void onShowLoader() {
-                    listView.setEnabled(false);
-                    listView.setRefreshing(true);
-                    // Empty data plus the loader flag makes the adapter show just the progress
-                    // row.
-                    listViewAdapter.setData(new ArrayList<CommentData>());
-                    listViewAdapter.setShowLoader(true);
-                    listViewAdapter.notifyDataSetChanged();
-                }
-
-                @Override
-                public void onShowError(@NonNull String errorMessage) {
-                    listView.setEnabled(true);
-                    listView.setRefreshing(false);
-                    showToast(errorMessage);
-                }
-            };
-
             fm.beginTransaction().add(modelFR, TAG_MODEL_FRAGMENT).commit();
         }
+
+        // Each instance, a recreated one too, gives the model an observer that pushes each state
+        // into this instance's list view and adapter.
+        modelFR.data.observer = new CommentsListModel.Observer() {
+            @Override
+            public void onShowComments(@NonNull ArrayList<CommentData> comments) {
+                listView.setEnabled(true);
+                listView.setRefreshing(false);
+                listViewAdapter.setData(comments);
+                listViewAdapter.setShowLoader(false);
+                listViewAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onShowLoader() {
+                listView.setEnabled(false);
+                listView.setRefreshing(true);
+                // Empty data plus the loader flag makes the adapter show just the progress
+                // row.
+                listViewAdapter.setData(new ArrayList<CommentData>());
+                listViewAdapter.setShowLoader(true);
+                listViewAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onShowError(@NonNull String errorMessage) {
+                listView.setEnabled(true);
+                listView.setRefreshing(false);
+                showToast(errorMessage);
+            }
+        };
 
         if (listView != null) {
             // Queued on the view so onShow runs after onCreate has finished building the screen.

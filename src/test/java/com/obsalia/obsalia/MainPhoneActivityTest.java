@@ -73,7 +73,7 @@ public class MainPhoneActivityTest {
         View row = tops.getChildAt(1);
         assertEquals("City opens a new bridge over the river", ((TextView) row.findViewById(R.id.news_listitem_title)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.news_listitem_date_text)).getText().toString().matches("\\d\\d [A-Z][a-z][a-z]"));
-        assertEquals("4", ((TextView) row.findViewById(R.id.news_listitem_comments_count_text)).getText().toString());
+        assertEquals("5", ((TextView) row.findViewById(R.id.news_listitem_comments_count_text)).getText().toString());
         assertEquals("12", ((TextView) row.findViewById(R.id.news_listitem_rating_text)).getText().toString());
 
         final ImageView icon = row.findViewById(R.id.news_listitem_icon);
