@@ -128,6 +128,7 @@ public class PostActionsAndCommentsTest {
 
         TextView quote = comments.listViewAdapter.getView(1, null, list).findViewById(R.id.comment_listitem_text);
         assertTrue(quote.getText().toString().startsWith("We waited ten years."));
+        assertFalse(quote.getText().toString().contains("\""));
         assertTrue(quote.getMovementMethod() instanceof SunLinkMovementMethod);
         Spanned spanned = (Spanned) quote.getText();
         assertEquals("http://soapnews.example/photos/", spanned.getSpans(0, spanned.length(), URLSpan.class)[0].getURL());

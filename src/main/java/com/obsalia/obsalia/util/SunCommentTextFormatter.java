@@ -3,7 +3,7 @@ package com.obsalia.obsalia.util;
 import android.support.annotation.NonNull;
 
 public final class SunCommentTextFormatter {
-    private static final String PARAGRAPH_REPLACER = "\"<br /><br />";
+    private static final String PARAGRAPH_REPLACER = "<br /><br />";
 
     @NonNull
     public static String applyFormat(@NonNull final String rawHtml) {
