@@ -8,6 +8,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -194,7 +195,7 @@ public final class NewsServer {
         int w = preview ? Math.max(1, Integer.parseInt(size.group(1))) : 400;
         int h = preview ? Math.max(1, Integer.parseInt(size.group(2))) : 300;
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = image.getGraphics();
+        Graphics g = image.getGraphics();
         g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
         g.fillRect(0, 0, w, h);
         g.dispose();
