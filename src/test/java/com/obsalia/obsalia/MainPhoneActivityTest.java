@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +67,7 @@ public class MainPhoneActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void topNewsListsTheLastThreeDaysNewestFirstWithTheirIcons() throws Exception {
         assertEquals("Top news", activity.getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList(101, 102, 103, 104), postIds(tops));

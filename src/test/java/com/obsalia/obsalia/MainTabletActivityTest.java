@@ -1,9 +1,12 @@
 package com.obsalia.obsalia;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -72,10 +75,20 @@ public class MainTabletActivityTest {
         assertEquals("http://soapnews.example/blogs/104/", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    private static void tapTheCentreOf(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void theSwitchButtonHidesTheListAndWidensThePagesInLandscape() {
+    public void aTapOnTheSwitchButtonsWordHidesTheListAndWidensThePagesInLandscape() {
         View button = activity.topsView.findViewById(R.id.button_switch_list);
-        button.performClick();
+        tapTheCentreOf(button);
         assertEquals(View.GONE, activity.topsView.newslistsContainer.getVisibility());
         SunWebView page = (SunWebView) activity.topsView.pagerAdapter.getViews().get(0);
         int wide = DeviceInfo.getInstance().getScreenWidthPxInLandscape() / 6;
@@ -83,7 +96,7 @@ public class MainTabletActivityTest {
         assertEquals(wide, page.getPaddingLeft());
         assertEquals(wide, page.getPaddingRight());
 
-        button.performClick();
+        tapTheCentreOf(button);
         assertEquals(View.VISIBLE, activity.topsView.newslistsContainer.getVisibility());
         assertEquals(0, page.getPaddingLeft());
     }
