@@ -157,44 +157,47 @@ public final class MainPhoneActivity extends MainActivityBase {
                 Log.e("sun", e.getMessage());
             }
 
+            // The observers are built on every start; a retained model is given them below.
+            NewsListVMObserver feedObserver = new NewsListVMObserver() {
+                @Override @Nullable INewsPresenterView getView() {
+                    // Reads the field at callback time, so it is null until feedView is built.
+                    return feedView;
+                }
+
+                @Override @NonNull NewsListViewModel<? extends AbstractNewsLoader> getVM() {
+                    // Must read modelFR.data lazily: the model may still be under construction
+                    // when this observer is created, so the VM cannot be captured directly.
+                    return modelFR.data.feedListVM;
+                }
+            };
+            NewsListVMObserver topsObserver = new NewsListVMObserver() {
+                @Override @Nullable INewsPresenterView getView() {
+                    return topsView;
+                }
+
+                @Override @NonNull NewsListViewModel<? extends AbstractNewsLoader> getVM() {
+                    return modelFR.data.topsListVM;
+                }
+            };
+
             // A first start, or one without a usable retained model, builds fresh view models and
             // empty lists.
             if (modelFR == null) {
                 // No data fragment - create it
                 modelFR = new RetainDataFragment<>();
-                modelFR.data = new MainActivityModel(new NewsListViewModel<>(
-                        new NewsListVMObserver() {
-                            @Override @Nullable INewsPresenterView getView() {
-                                // Reads the field at callback time, so it is null until feedView
-                                // is built.
-                                return feedView;
-                            }
-
-                            @Override @NonNull NewsListViewModel<? extends AbstractNewsLoader> getVM() {
-                                // Must read modelFR.data lazily: the model is still being
-                                // constructed when this observer is created, so the VM cannot be
-                                // captured directly.
-                                return modelFR.data.feedListVM;
-                            }
-                        },
-                        new FeedLoader()),
-                        new NewsListViewModel<>(
-                                new NewsListVMObserver() {
-                                    @Override @Nullable INewsPresenterView getView() {
-                                        return topsView;
-                                    }
-
-                                    @Override @NonNull NewsListViewModel<? extends AbstractNewsLoader> getVM() {
-                                        return modelFR.data.topsListVM;
-                                    }
-                                },
-                                new TopsLoader()));
+                modelFR.data = new MainActivityModel(new NewsListViewModel<>(feedObserver, new FeedLoader()),
+                        new NewsListViewModel<>(topsObserver, new TopsLoader()));
 
                 // The commit is asynchronous. Code below uses modelFR directly and does not wait
                 // for the fragment manager.
                 fm.beginTransaction()
                   .add(modelFR, TAG_MODEL_FRAGMENT)
                   .commit();
+            } else {
+                // A recreated screen takes over the retained lists: its own views show them and
+                // get their later loads.
+                modelFR.data.feedListVM.setObserver(feedObserver);
+                modelFR.data.topsListVM.setObserver(topsObserver);
             }
         }
 

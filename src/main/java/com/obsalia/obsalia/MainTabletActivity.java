@@ -122,47 +122,48 @@ public final class MainTabletActivity extends MainActivityBase {
 				Log.e("sun", e.getMessage());
 			}
 
+			// The observers look up the view and the VM through the activity at call time. getVM
+			// cannot capture the VM here because that VM may be the object being constructed.
+			final NewsListVMObserver feedObserver = new NewsListVMObserver() {
+				@Override
+				@Nullable
+				INewsPresenterView getView() {
+					return MainTabletActivity.this.feedView;
+				}
+
+				@Override
+				@NonNull
+				NewsListViewModel<? extends AbstractNewsLoader> getVM() {
+					return MainTabletActivity.this.modelFR.data.feedListVM;
+				}
+			};
+			final NewsListVMObserver topsObserver = new NewsListVMObserver() {
+				@Override
+				@Nullable
+				INewsPresenterView getView() {
+					return MainTabletActivity.this.topsView;
+				}
+
+				@Override
+				@NonNull
+				NewsListViewModel<? extends AbstractNewsLoader> getVM() {
+					return MainTabletActivity.this.modelFR.data.topsListVM;
+				}
+			};
+
 			if (this.modelFR == null) {
 				this.modelFR = new RetainDataFragment<>();
-				// The observers look up the view and the VM through the activity at call time.
-				// getVM cannot capture the VM here because that VM is the object being
-				// constructed.
 				this.modelFR.data = new MainActivityModel(
-						new NewsListViewModel<>(
-								new NewsListVMObserver() {
-									@Override
-									@Nullable
-									INewsPresenterView getView() {
-										return MainTabletActivity.this.feedView;
-									}
-
-									@Override
-									@NonNull
-									NewsListViewModel<? extends AbstractNewsLoader> getVM() {
-										return MainTabletActivity.this.modelFR.data.feedListVM;
-									}
-								},
-								new FeedLoader()
-						),
-						new NewsListViewModel<>(
-								new NewsListVMObserver() {
-									@Override
-									@Nullable
-									INewsPresenterView getView() {
-										return MainTabletActivity.this.topsView;
-									}
-
-									@Override
-									@NonNull
-									NewsListViewModel<? extends AbstractNewsLoader> getVM() {
-										return MainTabletActivity.this.modelFR.data.topsListVM;
-									}
-								},
-								new TopsLoader()
-						)
+						new NewsListViewModel<>(feedObserver, new FeedLoader()),
+						new NewsListViewModel<>(topsObserver, new TopsLoader())
 				);
 				// The tag must match the one looked up above, or the model is never found again.
 				fm.beginTransaction().add(this.modelFR, "sun_fragment_model").commit();
+			}
+			else {
+				// A retained model reports to this instance's views from now on.
+				this.modelFR.data.feedListVM.setObserver(feedObserver);
+				this.modelFR.data.topsListVM.setObserver(topsObserver);
 			}
 		}
 

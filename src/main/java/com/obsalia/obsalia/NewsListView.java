@@ -134,8 +134,9 @@ public final class NewsListView extends FrameLayout implements INewsPresenterVie
 	@Override
 	public void setNews(@NonNull ArrayList<NewsItemData> news) {
 		// The caller's list is kept as is, not copied. With no items, swipe-to-refresh is off and
-		// only the load button starts a load.
+		// only the load button starts a load. A new list drops the mark of the row tapped before.
 		this.items = news;
+		this.listViewAdapter.setSelectedItemPosition(-1);
 		this.listView.setEnabled(!this.items.isEmpty());
 		this.reloadContent();
 	}

@@ -189,6 +189,13 @@ final class NewsListViewAdapter extends BaseAdapter {
         // set or loaded.
         String iconUrl = IconUrlBuilder.build(itemVM.postId, iconLayoutParams.width, iconLayoutParams.height);
         if (iconUrl != null) {
+        	SunBitmapLoaderAsyncTask prevTask = this.imgViewCodeToTaskMap.get(iconCode);
+        	if (prevTask != null) {
+        		// Any earlier load for this view is for another item, whether or not this one comes
+        		// from the memory cache; cancel it and drop its entry.
+        		prevTask.cancel(true);
+        		this.imgViewCodeToTaskMap.remove(iconCode);
+        	}
         	Bitmap bitmapFromMemCache = this.bitmapsMemCache.get(iconUrl);
         	if (bitmapFromMemCache != null) {
         		holder.viewHolder.icon.setImageBitmap(bitmapFromMemCache);
@@ -197,14 +204,6 @@ final class NewsListViewAdapter extends BaseAdapter {
         		// Clear the icon so a recycled row does not show the previous item's icon while
         		// loading.
         		holder.viewHolder.icon.setImageBitmap(null);
-
-        		SunBitmapLoaderAsyncTask prevTask = this.imgViewCodeToTaskMap.get(iconCode);
-    	    	if (prevTask != null) {
-    	    		// Any earlier load for this view is for another item; cancel it and drop its
-    	    		// entry.
-    	    		prevTask.cancel(true);
-    	    		this.imgViewCodeToTaskMap.remove(iconCode);
-    	    	}
 
         		SunBitmapLoaderAsyncTask bitmapLoaderTask = new SunBitmapLoaderAsyncTask(
         				iconUrl,

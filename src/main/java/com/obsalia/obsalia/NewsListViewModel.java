@@ -13,7 +13,7 @@ import java.util.ArrayList;
 @UiThread
 class NewsListViewModel<NewsLoader extends AbstractNewsLoader> {
 	@NonNull
-	private final NewsListViewModelObserver observer;
+	private NewsListViewModelObserver observer;
 
 	@NonNull
 	private final ArrayList<NewsItemData> items;
@@ -32,6 +32,17 @@ class NewsListViewModel<NewsLoader extends AbstractNewsLoader> {
 				NewsListViewModel.this.onLoaderFinished(items);
 			}
 		});
+	}
+
+	/**
+	 * A recreated activity hands in the observer of its own views, which then get the items held so
+	 * far.
+	 */
+	void setObserver(@NonNull NewsListViewModelObserver observer) {
+		this.observer = observer;
+		if (!this.items.isEmpty()) {
+			this.observer.onLoadSucceed();
+		}
 	}
 
 	void load(@NonNull Context context) {

@@ -86,6 +86,20 @@ public class MainPhoneActivityTest {
     }
 
     @Test
+    public void aRowThatTakesACachedIconKeepsItWhenTheRowsEarlierLoadEnds() throws Exception {
+        final NewsListViewAdapter adapter = new NewsListViewAdapter(activity);
+        adapter.setData(NewsListUtils.createItemsVMs(activity.modelFR.data.topsListVM.getNewsItems()));
+        View row = adapter.getView(0, null, tops);
+        ImageView icon = row.findViewById(R.id.news_listitem_icon);
+        Bitmap cached = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        adapter.bitmapsMemCache.put(IconUrlBuilder.build(102, icon.getLayoutParams().width, icon.getLayoutParams().height), cached);
+
+        assertSame(row, adapter.getView(1, row, tops));
+        NewsServerRule.idleUntil(() -> adapter.imgViewCodeToTaskMap.isEmpty());
+        assertSame(cached, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+    }
+
+    @Test
     public void feedListsThePageNewestFirstAndReselectingKeepsThePager() throws Exception {
         activity.navigationView.getMenu().performIdentifierAction(R.id.navmenu_item_feed, 0);
         assertEquals("Feed", activity.getSupportActionBar().getTitle().toString());
@@ -179,7 +193,7 @@ public class MainPhoneActivityTest {
     }
 
     @Test
-    public void rotationKeepsTheLoadedListWithoutANewRequest() throws Exception {
+    public void rotationAndRecreationKeepTheLoadedListWithoutANewRequest() throws Exception {
         int requests = stub.server.soapRequests.get();
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(activity.getResources().getConfiguration());
@@ -187,5 +201,16 @@ public class MainPhoneActivityTest {
         assertSame(activity, controller.get());
         assertEquals(Arrays.asList(101, 102, 103, 104), postIds(tops));
         assertEquals(requests, stub.server.soapRequests.get());
+
+        // A change the screen does not take itself recreates it: the new views show the retained
+        // list and get its later loads.
+        controller.recreate();
+        final MainPhoneActivity second = controller.get();
+        NewsServerRule.idleUntil(() -> true);
+        assertEquals(Arrays.asList(101, 102, 103, 104), postIds(NewsServerRule.firstList(second.topsView)));
+        assertEquals(requests, stub.server.soapRequests.get());
+        second.topsView.setNews(new ArrayList<com.obsalia.obsalia.data.NewsItemData>());
+        second.topsView.loadButton.performClick();
+        NewsServerRule.loadedList(second.topsView);
     }
 }

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.obsalia.obsalia.data.NewsItemData;
 import com.obsalia.obsalia.gui.SunWebView;
 import com.obsalia.obsalia.kernel.DeviceInfo;
 
@@ -19,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -34,12 +37,14 @@ public class MainTabletActivityTest {
     @Rule
     public NewsServerRule stub = new NewsServerRule();
 
+    private ActivityController<MainTabletActivity> controller;
     private MainTabletActivity activity;
     private ListView tops;
 
     @Before
     public void startApp() throws Exception {
-        activity = NewsServerRule.<MainTabletActivity>launch().get();
+        controller = NewsServerRule.launch();
+        activity = controller.get();
         tops = NewsServerRule.loadedList(activity.topsView);
     }
 
@@ -55,6 +60,21 @@ public class MainTabletActivityTest {
         assertTrue(activity.topsView.pagerView.isShown());
         assertEquals(101, activity.topsView.getDisplayingItem().postId);
         assertTrue(activity.topsView.pagerAdapter.getViews().get(0) instanceof SunWebView);
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheRetainedListAndGetsItsLaterLoads() throws Exception {
+        int requests = stub.server.soapRequests.get();
+        controller.recreate();
+        final MainTabletActivity second = controller.get();
+        NewsServerRule.idleUntil(() -> true);
+        assertEquals(Arrays.asList(101, 102, 103, 104), MainPhoneActivityTest.postIds(NewsServerRule.firstList(second.topsView)));
+        assertEquals(101, second.getDisplayingPost().postId);
+        assertEquals(requests, stub.server.soapRequests.get());
+
+        second.topsView.setNews(new ArrayList<NewsItemData>());
+        second.topsView.loadButton.performClick();
+        NewsServerRule.loadedList(second.topsView);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obsalia.obsalia;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -15,6 +16,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obsalia.obsalia.api.SunSOAPDataBuilder;
+import com.obsalia.obsalia.api.SunSOAPFields;
+import com.obsalia.obsalia.api.SunSOAPSpecification;
+import com.obsalia.obsalia.loaders.CommentsLoader;
+import com.obsalia.obsalia.network.NetworkRequestsSender;
 import com.obsalia.obsalia.util.SunLinkMovementMethod;
 
 import org.junit.Before;
@@ -23,17 +29,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +181,39 @@ public class PostActionsAndCommentsTest {
         assertEquals(5, second.listViewAdapter.getCount());
         assertEquals("anna", ((com.obsalia.obsalia.data.CommentData) second.listViewAdapter.getItem(0)).getAuthor());
         assertEquals(requests, stub.server.soapRequests.get());
+    }
+
+    @Test
+    public void aRequestBodyWithNonAsciiTextReachesTheServerWhole() {
+        SunSOAPDataBuilder builder = new SunSOAPDataBuilder(SunSOAPSpecification.METHOD_NAME_GET_COMMENTS);
+        builder.SetParameter(SunSOAPFields.ID, 101);
+        String xml = builder.buildData().replace("<SOAP-ENV:Body>", "<SOAP-ENV:Body><!-- Caf\u00e9 -->");
+        String response = NetworkRequestsSender.sendXMLPostRequestSync(SunSOAPSpecification.API_ADDRESS, xml,
+                Collections.singletonMap("SOAPAction", SunSOAPSpecification.getActionNameGetComments()));
+        assertNotNull(response);
+        assertTrue(response.contains("anna"));
+    }
+
+    private static WeakReference<Context> reloadForAScreenThatGoes(CommentsLoader loader) {
+        Context screen = new ContextWrapper(RuntimeEnvironment.getApplication());
+        loader.reload(screen);
+        return new WeakReference<>(screen);
+    }
+
+    @Test
+    public void aCommentsLoadWhoseScreenWentAwayLetsALaterReloadStart() throws Exception {
+        final CommentsLoader loader = new CommentsLoader(101, new CommentsLoader.Options(), (rc, comments) -> { });
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            WeakReference<Context> screen = reloadForAScreenThatGoes(loader);
+            try (Socket request = silent.accept()) {
+                for (int i = 0; i < 100 && screen.get() != null; i++) {
+                    System.gc();
+                    Thread.sleep(10);
+                }
+                assertNull(screen.get());
+            }
+        }
+        NewsServerRule.idleUntil(() -> !loader.isLoading());
     }
 }

@@ -30,7 +30,7 @@ public abstract class SunAbstractNewsFetcher {
             }
         }
         catch (Exception e) {
-            Log.e("sun", e.getMessage());
+            Log.e("sun", String.valueOf(e.getMessage()));
         }
 
         return new ArrayList<>();

@@ -30,7 +30,7 @@ final class SunCommentsTreeParser {
                 parseAndPushItem(items, newsXmlItem);
         }
         catch (Exception e) {
-            Log.e("sun", e.getMessage());
+            Log.e("sun", String.valueOf(e.getMessage()));
         }
 
         return items;
@@ -44,7 +44,7 @@ final class SunCommentsTreeParser {
             items.add(parseNewsItem(newsXmlItem));
         }
         catch (Exception e) {
-            Log.e("sun", e.getMessage());
+            Log.e("sun", String.valueOf(e.getMessage()));
         }
     }
 

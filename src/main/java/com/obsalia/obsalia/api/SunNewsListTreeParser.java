@@ -35,7 +35,7 @@ final class SunNewsListTreeParser {
                 parseAndPushItem(items, xmlItem, dateFormat);
         }
         catch (Exception e) {
-            Log.e("sun", e.getMessage());
+            Log.e("sun", String.valueOf(e.getMessage()));
         }
 
         return items;
@@ -49,7 +49,7 @@ final class SunNewsListTreeParser {
             items.add(parseNewsItem(xmlItem, dateFormat));
         }
         catch (Exception e) {
-            Log.e("sun", e.getMessage());
+            Log.e("sun", String.valueOf(e.getMessage()));
         }
     }
 
@@ -120,7 +120,7 @@ final class SunNewsListTreeParser {
             }
         }
         catch (Exception e) {
-            Log.e("sun", e.getMessage());
+            Log.e("sun", String.valueOf(e.getMessage()));
             s = "";
         }
 
@@ -133,7 +133,9 @@ final class SunNewsListTreeParser {
         DateFormatSymbols symbols = new DateFormatSymbols(locale);
 
         // The month must be 1 to 12, otherwise the index throws and the caller falls back to "".
-        return symbols.getMonths()[month - 1].substring(0, 3);
+        // A month name shorter than three characters, as in Japanese, is kept whole.
+        final String name = symbols.getMonths()[month - 1];
+        return name.substring(0, Math.min(3, name.length()));
     }
 
     /**
@@ -145,7 +147,7 @@ final class SunNewsListTreeParser {
             return format.parse(serverDate).getTime();
         }
         catch (Exception e) {
-            Log.e("sun", e.getMessage());
+            Log.e("sun", String.valueOf(e.getMessage()));
         }
 
         return 0;

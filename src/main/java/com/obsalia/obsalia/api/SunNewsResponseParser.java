@@ -24,7 +24,7 @@ final class SunNewsResponseParser {
             return parseXmlTree(rootItem);
         }
         catch (Exception e) {
-            Log.e("sun", e.getMessage());
+            Log.e("sun", String.valueOf(e.getMessage()));
         }
 
         return new ArrayList<>();

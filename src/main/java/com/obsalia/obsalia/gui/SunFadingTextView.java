@@ -27,6 +27,7 @@ public final class SunFadingTextView extends TextView {
     private Shader cachedFadeShader = null;
     private int cachedFadeFullH = 0;
     private int cachedFadeEdgeH = 0;
+    private int cachedFadeColor = 0;
 
     public SunFadingTextView(final Context context) {
         this(context, null, 0);
@@ -86,16 +87,17 @@ public final class SunFadingTextView extends TextView {
     }
 
     private Shader ensureFadeShader(final int edgeH, final int fullH) {
-        // The gradient is reused while the edge and full heights stay the same.
-        if (cachedFadeShader != null && cachedFadeEdgeH == edgeH && cachedFadeFullH == fullH) {
+        // The gradient is reused while both heights and the text colour stay the same.
+        final int color = getCurrentTextColor();
+        if (cachedFadeShader != null && cachedFadeEdgeH == edgeH && cachedFadeFullH == fullH && cachedFadeColor == color) {
             return cachedFadeShader;
         }
-        final int color = getCurrentTextColor();
         // For example, fullH 100 and edgeH 20 give a stop of 0.8: solid colour down to 80 px, then
         // fading to transparent at 100 px.
         final float stop = (float)(fullH - edgeH) / (float)fullH;
         cachedFadeEdgeH = edgeH;
         cachedFadeFullH = fullH;
+        cachedFadeColor = color;
         final int [] colors = new int[] {color, color, Color.TRANSPARENT };
         final float [] stops = new float[]{0f, stop, 1f};
         cachedFadeShader = new LinearGradient(

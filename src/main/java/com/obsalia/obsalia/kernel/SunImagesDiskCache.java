@@ -140,7 +140,8 @@ public final class SunImagesDiskCache {
 
     /**
      * Deletes the files with the oldest modification time first until at least minBytesToFree is
-     * reclaimed. Files that fail to delete are not counted.
+     * reclaimed, and takes the bytes freed off the tracked size. Files that fail to delete are not
+     * counted.
      */
     private void freeSomeCacheContent(final long minBytesToFree) {
         try {
@@ -158,6 +159,7 @@ public final class SunImagesDiskCache {
                         bytesFreed += fileLen;
                 }
             }
+            currentSizeBytes -= bytesFreed;
         } catch (final Exception e) {
             Log.e("sun", e.getMessage());
         }

@@ -38,10 +38,12 @@ public abstract class AbstractNewsLoader {
         new Thread(new Runnable() {
             public void run() {
                 final Context ctx = contextWeak.get();
-                // If the context is gone before work starts, nothing is downloaded and no result
-                // is delivered.
-                if (ctx == null)
+                // If the context is gone before work starts, nothing is downloaded, no result is
+                // delivered and a later load may start again.
+                if (ctx == null) {
+                    isLoading = false;
                     return;
+                }
                 final ArrayList<NewsItemDataRaw> rawNews = download();
                 final ArrayList<NewsItemData>    news    = NewsItemDataMakeup.makeup(rawNews);
                 final Looper mainLooper = ctx.getMainLooper();

@@ -69,7 +69,7 @@ public final class CommentsLoader {
                 final ArrayList<CommentData> comments = CommentDataMakeup.makeup(fetchResult.downloadedComments, createLightMakeupOptions(options));
                 final ResultCode rc = MakeResultCodeFrom(fetchResult.resultCode);
                 // The context is looked up only after the fetch. If it was collected meanwhile,
-                // the result is dropped.
+                // the result is dropped and a later reload may start again.
                 final Context ctx = contextWeak.get();
                 final Looper mainLooper = ctx != null ? ctx.getMainLooper() : null;
                 final Handler handler  = mainLooper != null ? new Handler(mainLooper) : null;
@@ -82,6 +82,8 @@ public final class CommentsLoader {
                             loadingResultListener.onLoadingFinished(rc, comments);
                         }
                     });
+                } else {
+                    isLoading = false;
                 }
             }
         }

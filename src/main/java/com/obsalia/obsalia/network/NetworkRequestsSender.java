@@ -54,7 +54,7 @@ public final class NetworkRequestsSender {
                 rv = StringUtils.buildStringFromInputStream(is);
             }
         } catch (Exception e) {
-            Log.e(SunCommonStrings.LOG_TAG, e.getMessage());
+            Log.e(SunCommonStrings.LOG_TAG, String.valueOf(e.getMessage()));
         } finally {
             // conn is null here only when opening failed.
             if (conn != null) {
@@ -70,9 +70,10 @@ public final class NetworkRequestsSender {
      */
     @Nullable
     public static Bitmap loadBitmap(@NonNull final String url) {
+        HttpURLConnection con = null;
         try {
             URL netUrl = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) netUrl.openConnection();
+            con = (HttpURLConnection) netUrl.openConnection();
             con.setDoInput(true);
             con.connect();
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -83,6 +84,11 @@ public final class NetworkRequestsSender {
             }
         } catch (Exception e) {
 
+        } finally {
+            // Releases the connection and its stream on every path, a failed one too.
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return null;
     }
@@ -104,7 +110,7 @@ public final class NetworkRequestsSender {
             connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
             connection.setReadTimeout(READ_TIMEOUT_MS);
         } catch (Exception e) {
-            Log.e(SunCommonStrings.LOG_TAG, e.getMessage());
+            Log.e(SunCommonStrings.LOG_TAG, String.valueOf(e.getMessage()));
             connection = null;
         }
         return connection;
@@ -125,10 +131,12 @@ public final class NetworkRequestsSender {
 
     private static void fillPostDataForConnection(@NonNull final HttpURLConnection conn,
                                                   @NonNull final String data) throws IOException {
-        // Content-Length is set before getOutputStream, which starts the request.
-        conn.setRequestProperty("Content-Length", String.valueOf(data.length()));
+        // The body is sent as UTF-8, the encoding the XML declares. Content-Length counts its
+        // bytes and is set before getOutputStream, which starts the request.
+        final byte[] body = data.getBytes(SunCommonStrings.ENCODING_UTF_8);
+        conn.setRequestProperty("Content-Length", String.valueOf(body.length));
         DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-        wr.writeBytes(data);
+        wr.write(body);
         wr.flush();
         wr.close();
     }

@@ -20,7 +20,7 @@ public final class StringUtils {
         try {
             result = IOUtils.toString(is, SunCommonStrings.ENCODING_UTF_8);
         } catch (IOException e) {
-            Log.e(SunCommonStrings.LOG_TAG, e.getMessage());
+            Log.e(SunCommonStrings.LOG_TAG, String.valueOf(e.getMessage()));
         }
         return result;
     }

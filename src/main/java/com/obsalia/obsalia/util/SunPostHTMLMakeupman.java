@@ -5,6 +5,10 @@ import android.support.annotation.NonNull;
 
 import com.obsalia.obsalia.R;
 
+import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
+
 public final class SunPostHTMLMakeupman {
 
     private static final SunPostHTMLMakeupman instance = new SunPostHTMLMakeupman();
@@ -52,8 +56,13 @@ public final class SunPostHTMLMakeupman {
 
     private static void initStyles(@NonNull final Resources res) {
         if (styles == null) {
-            final String stylesBasic = StringUtils.buildStringFromInputStream(res.openRawResource(R.raw.post_basic));
-            final String stylesSpecific = StringUtils.buildStringFromInputStream(res.openRawResource(R.raw.post_specific));
+            // buildStringFromInputStream leaves its stream open, so each is closed here.
+            final InputStream basicStream = res.openRawResource(R.raw.post_basic);
+            final String stylesBasic = StringUtils.buildStringFromInputStream(basicStream);
+            IOUtils.closeQuietly(basicStream);
+            final InputStream specificStream = res.openRawResource(R.raw.post_specific);
+            final String stylesSpecific = StringUtils.buildStringFromInputStream(specificStream);
+            IOUtils.closeQuietly(specificStream);
             styles = stylesBasic + stylesSpecific;
         }
     }

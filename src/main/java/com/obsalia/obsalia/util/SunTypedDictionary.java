@@ -18,7 +18,7 @@ public final class SunTypedDictionary extends TreeMap<String, String> {
             final String value = get(key);
             return Integer.parseInt(value);
         } catch (Exception e) {
-            Log.e(SunCommonStrings.LOG_TAG, e.getMessage());
+            Log.e(SunCommonStrings.LOG_TAG, String.valueOf(e.getMessage()));
         }
         return 0;
     }
@@ -32,7 +32,7 @@ public final class SunTypedDictionary extends TreeMap<String, String> {
             final String value = get(key);
             return (value != null) ? value : "";
         } catch (Exception e) {
-            Log.e(SunCommonStrings.LOG_TAG, e.getMessage());
+            Log.e(SunCommonStrings.LOG_TAG, String.valueOf(e.getMessage()));
         }
         return "";
     }

@@ -30,7 +30,7 @@ public final class SunXmlParser {
             parser.nextTag();
             item = buildItemsTree(parser);
         } catch (Exception e) {
-            Log.e(SunCommonStrings.LOG_TAG, e.getMessage());
+            Log.e(SunCommonStrings.LOG_TAG, String.valueOf(e.getMessage()));
             item = new SunXmlItem();
         }
 

@@ -59,6 +59,15 @@ public class SunResponseParsersTest {
         assertEquals(0, undated.rate);
         assertEquals(0, undated.publicationTimeStamp);
         assertEquals("", undated.pubdate);
+
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.JAPANESE);
+        try {
+            // Japanese month names are shorter than three characters.
+            assertEquals("05 3\u6708", SunNewsResponseParser.parse(response(field("adddate", "2026-03-05 10:20:00"))).get(0).pubdate);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -51,5 +51,10 @@ public class SunImagesDiskCacheTest {
         assertTrue(read.exists());
         assertTrue(newer.exists());
         assertNotNull(cache.getBitmap("http://site.example/b.jpeg"));
+
+        // About 4 MB are left, so the next save deletes nothing.
+        cache.addBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "http://site.example/c.jpeg");
+        assertTrue(newer.exists());
+        assertTrue(read.exists());
     }
 }
