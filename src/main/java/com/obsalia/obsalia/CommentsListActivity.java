@@ -66,7 +66,7 @@ public final class CommentsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Shared singletons are set up before the layout, list and model below use them.
-        SunImagesDiskCache.getIntance().initForCacheDir(getCacheDir());
+        SunImagesDiskCache.getInstance().initForCacheDir(getCacheDir());
         SunPostHTMLMakeupman.getInstance().initWithResources(getResources());
         DeviceInfo.getInstance().initWith(getWindowManager().getDefaultDisplay());
 

@@ -73,7 +73,7 @@ final class CommentsListModel {
 
     private static CommentsLoader.Options createLoaderOptions(@NonNull Resources res) {
         CommentsLoader.Options opts = new CommentsLoader.Options();
-        opts.maxImageWithPx = res.getDimensionPixelSize(R.dimen.comment_listitem_max_img_width);
+        opts.maxImageWidthPx = res.getDimensionPixelSize(R.dimen.comment_listitem_max_img_width);
         opts.res = res;
         return opts;
     }

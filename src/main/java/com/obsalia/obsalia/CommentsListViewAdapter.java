@@ -57,8 +57,8 @@ final class CommentsListViewAdapter extends BaseAdapter {
         // replaced by a freshly inflated row.
         View reuseView = null;
         if (convertView != null) {
-            View fakeHolder = convertView.findViewById(R.id.comment_listitem_panel);
-            if (fakeHolder != null) {
+            View commentPanel = convertView.findViewById(R.id.comment_listitem_panel);
+            if (commentPanel != null) {
                 reuseView = convertView;
             }
         }

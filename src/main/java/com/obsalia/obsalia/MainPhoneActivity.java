@@ -50,7 +50,7 @@ public final class MainPhoneActivity extends MainActivityBase {
 
         // Process-wide singletons are initialised before any view that may use the cache, HTML
         // formatter or display metrics is created.
-        SunImagesDiskCache.getIntance().initForCacheDir(getCacheDir());
+        SunImagesDiskCache.getInstance().initForCacheDir(getCacheDir());
         SunPostHTMLMakeupman.getInstance().initWithResources(getResources());
         DeviceInfo.getInstance().initWith(getWindowManager().getDefaultDisplay());
 
@@ -209,7 +209,7 @@ public final class MainPhoneActivity extends MainActivityBase {
     //---------------------------------------------------------------------------------------------
 
     /**
-     * Configuraion changed
+     * Configuration changed
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

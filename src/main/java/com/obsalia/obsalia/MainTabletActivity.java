@@ -40,7 +40,7 @@ public final class MainTabletActivity extends MainActivityBase {
 		super.onCreate(savedInstanceState);
 
 		// Shared singletons are initialised before any of the views below are created.
-		SunImagesDiskCache.getIntance().initForCacheDir(this.getCacheDir());
+		SunImagesDiskCache.getInstance().initForCacheDir(this.getCacheDir());
 		SunPostHTMLMakeupman.getInstance().initWithResources(this.getResources());
 		DeviceInfo.getInstance().initWith(this.getWindowManager().getDefaultDisplay());
 

@@ -112,7 +112,7 @@ public final class PostsPagerViewTablet extends FrameLayout implements INewsPres
         });
         listsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long identificator) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ( isSelectEventBlocked ) {
                     // Ignore if in process of navigating from pager
                     return;

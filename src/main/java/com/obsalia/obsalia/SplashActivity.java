@@ -17,7 +17,7 @@ public final class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Shared singletons are initialised before super.onCreate and before either main activity
         // is started.
-        SunImagesDiskCache.getIntance().initForCacheDir(getCacheDir());
+        SunImagesDiskCache.getInstance().initForCacheDir(getCacheDir());
         SunPostHTMLMakeupman.getInstance().initWithResources(getResources());
         DeviceInfo.getInstance().initWith(getWindowManager().getDefaultDisplay());
         super.onCreate(savedInstanceState);

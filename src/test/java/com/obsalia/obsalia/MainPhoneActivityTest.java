@@ -82,7 +82,7 @@ public class MainPhoneActivityTest {
         NewsServerRule.idleUntil(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
         String url = IconUrlBuilder.build(101, icon.getLayoutParams().width, icon.getLayoutParams().height);
         assertNotNull(activity.topsView.listViewAdapter.bitmapsMemCache.get(url));
-        assertNotNull(com.obsalia.obsalia.kernel.SunImagesDiskCache.getIntance().getBitmap(url));
+        assertNotNull(com.obsalia.obsalia.kernel.SunImagesDiskCache.getInstance().getBitmap(url));
     }
 
     @Test

@@ -23,8 +23,8 @@ final class SunCommentsTreeParser {
         try {
             SunXmlItem envelopeItem = root.getChildren().get(0);
             SunXmlItem bodyItem = envelopeItem.getChildren().get(0);
-            SunXmlItem gbbdrItem = bodyItem.getChildren().get(0);
-            SunXmlItem returnItem = gbbdrItem.getChildren().get(0);
+            SunXmlItem methodResponseItem = bodyItem.getChildren().get(0);
+            SunXmlItem returnItem = methodResponseItem.getChildren().get(0);
 
             for (SunXmlItem newsXmlItem : returnItem.getChildren())
                 parseAndPushItem(items, newsXmlItem);

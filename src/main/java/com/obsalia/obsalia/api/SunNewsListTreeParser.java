@@ -24,8 +24,8 @@ final class SunNewsListTreeParser {
         try {
             final SunXmlItem envelopeItem = root.getChildren().get(0);
             final SunXmlItem bodyItem = envelopeItem.getChildren().get(0);
-            final SunXmlItem gbbdrItem = bodyItem.getChildren().get(0);
-            final SunXmlItem returnItem = gbbdrItem.getChildren().get(0);
+            final SunXmlItem methodResponseItem = bodyItem.getChildren().get(0);
+            final SunXmlItem returnItem = methodResponseItem.getChildren().get(0);
             // One formatter is shared by all items of this call only, since SimpleDateFormat is
             // not thread-safe. Locale.ENGLISH keeps parsing independent of the device language.
             // The device time zone still applies.

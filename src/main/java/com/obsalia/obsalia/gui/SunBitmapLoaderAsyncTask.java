@@ -50,9 +50,9 @@ public final class SunBitmapLoaderAsyncTask extends AsyncTask<Void, Void, Bitmap
     }
 
     @Override
-    protected void onPostExecute(final Bitmap roBmp) {
+    protected void onPostExecute(final Bitmap bitmap) {
         // A cancelled task reports null rather than the loaded bitmap.
-        final Bitmap resultBitmap = isCancelled() ? null : roBmp;
+        final Bitmap resultBitmap = isCancelled() ? null : bitmap;
         resultListener.onLoaded(resultBitmap, imgUrl, imageViewWeak, this);
     }
 }

@@ -56,8 +56,8 @@ public final class SunFadingTextView extends TextView {
 
     @Override
     public void onDraw(@NonNull final Canvas canvas) {
-        final boolean isEllipsisized = isEllipsisized();
-        if (isEllipsisized) {
+        final boolean isEllipsized = isEllipsized();
+        if (isEllipsized) {
             final int h = getMeasuredHeight();
             Shader shader = ensureFadeShader(fadingEdge, h);
             TextPaint paint = getPaint();
@@ -70,7 +70,7 @@ public final class SunFadingTextView extends TextView {
         super.onDraw(canvas);
     }
 
-    private boolean isEllipsisized() {
+    private boolean isEllipsized() {
         boolean result = false;
         // getLayout can return null before the first layout pass. Any exception here counts as not
         // ellipsized.

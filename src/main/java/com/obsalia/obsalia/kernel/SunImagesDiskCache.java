@@ -22,7 +22,7 @@ public final class SunImagesDiskCache {
 /* Constructing */
 
     @NonNull
-    static public SunImagesDiskCache getIntance() { return instance; }
+    static public SunImagesDiskCache getInstance() { return instance; }
 
     private SunImagesDiskCache() {
         imgCacheDir = null;
@@ -177,9 +177,9 @@ public final class SunImagesDiskCache {
         long result = 0;
         try {
             final File[] fileList = dir.listFiles();
-            for (final File aFileList : fileList) {
-                if (aFileList.isFile()) {
-                    result += aFileList.length();
+            for (final File file : fileList) {
+                if (file.isFile()) {
+                    result += file.length();
                 }
             }
         } catch (final Exception e) {

@@ -24,7 +24,7 @@ public final class CommentsLoader {
         /**
          * Zero is the default width limit; the value is passed to comment makeup unchanged.
          */
-        public int       maxImageWithPx  = 0;
+        public int       maxImageWidthPx  = 0;
     }
 
     public enum ResultCode {
@@ -114,7 +114,7 @@ public final class CommentsLoader {
     @NonNull
     static CommentDataMakeup.Options createLightMakeupOptions(final @NonNull Options options) {
         final CommentDataMakeup.Options opts = new CommentDataMakeup.Options();
-        opts.maxImgWidthPx = options.maxImageWithPx;
+        opts.maxImgWidthPx = options.maxImageWidthPx;
         opts.res = options.res;
         return opts;
     }

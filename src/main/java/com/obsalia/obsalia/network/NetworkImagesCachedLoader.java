@@ -15,7 +15,7 @@ public final class NetworkImagesCachedLoader {
      */
     @Nullable
     public static Bitmap loadBitmapSync(@NonNull final String url) {
-        final SunImagesDiskCache imagesDiskCache = SunImagesDiskCache.getIntance();
+        final SunImagesDiskCache imagesDiskCache = SunImagesDiskCache.getInstance();
         Bitmap bitmap = imagesDiskCache.getBitmap(url);
         if(bitmap == null) {
             bitmap = NetworkRequestsSender.loadBitmap(url);

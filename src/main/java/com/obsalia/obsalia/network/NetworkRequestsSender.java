@@ -38,7 +38,7 @@ public final class NetworkRequestsSender {
         HttpURLConnection conn = null;
         try {
             URL netUrl = new URL(url);
-            conn = openHttpConnetion(netUrl);
+            conn = openHttpConnection(netUrl);
 
             if (conn == null) {
                 return null;
@@ -98,7 +98,7 @@ public final class NetworkRequestsSender {
      * null if opening or configuring throws.
      */
     @Nullable
-    private static HttpURLConnection openHttpConnetion(@NonNull final URL url) {
+    private static HttpURLConnection openHttpConnection(@NonNull final URL url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) url.openConnection();

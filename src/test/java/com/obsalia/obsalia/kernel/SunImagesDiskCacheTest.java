@@ -40,7 +40,7 @@ public class SunImagesDiskCacheTest {
         File read = file(dir, "http___site_example_a_jpeg.jpeg", 2, now - 50000);
         File newer = file(dir, "newer.jpeg", 2, now - 10000);
 
-        SunImagesDiskCache cache = SunImagesDiskCache.getIntance();
+        SunImagesDiskCache cache = SunImagesDiskCache.getInstance();
         ReflectionHelpers.setField(cache, "imgCacheDir", null);
         cache.initForCacheDir(folder.getRoot());
         cache.getBitmap("http://site.example/a.jpeg");
