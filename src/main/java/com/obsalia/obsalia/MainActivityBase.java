@@ -159,7 +159,7 @@ public abstract class MainActivityBase extends AppCompatActivity {
     protected void setupCustomToolbar(@Nullable Toolbar toolbar) {
         if (toolbar != null) {
             // View.setElevation exists only from API 21, so older devices keep a flat toolbar.
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 toolbar.setElevation(10.0F);
             }
 

@@ -112,7 +112,7 @@ public final class MainTabletActivity extends MainActivityBase {
 			try {
 				// Reuse the model fragment stored under this tag. A fragment without data is
 				// removed, and a new one is created below.
-				this.modelFR = (RetainDataFragment<MainActivityModel>)fm.findFragmentByTag("sun_fragment_model");
+				this.modelFR = (RetainDataFragment<MainActivityModel>)fm.findFragmentByTag(TAG_MODEL_FRAGMENT);
 				if (this.modelFR != null && this.modelFR.data == null) {
 					fm.beginTransaction().remove(this.modelFR).commit();
 					this.modelFR = null;
@@ -158,7 +158,7 @@ public final class MainTabletActivity extends MainActivityBase {
 						new NewsListViewModel<>(topsObserver, new TopsLoader())
 				);
 				// The tag must match the one looked up above, or the model is never found again.
-				fm.beginTransaction().add(this.modelFR, "sun_fragment_model").commit();
+				fm.beginTransaction().add(this.modelFR, TAG_MODEL_FRAGMENT).commit();
 			}
 			else {
 				// A retained model reports to this instance's views from now on.
@@ -167,18 +167,17 @@ public final class MainTabletActivity extends MainActivityBase {
 			}
 		}
 
-		// -1 matches no section, so the first openTops call always switches and loads.
-		this.currentSection = -1;
+		// NO_SECTION matches no section, so the first openTops call always switches and loads.
+		this.currentSection = NO_SECTION;
 
 		this.openTops();
 	}
 
 	void openTops() {
-		// Section codes are 0 tops, 1 feed and 2 info. Choosing the section already shown does
-		// nothing.
-		if (this.currentSection != 0) {
+		// Choosing the section already shown does nothing.
+		if (this.currentSection != TOPS_SECTION) {
 			this.setToolbarTitle(R.string.navmenu_section_top_news);
-			this.currentSection = 0;
+			this.currentSection = TOPS_SECTION;
 			this.topsView.setVisibility(View.VISIBLE);
 			this.feedView.setVisibility(View.GONE);
 			this.infoView.setVisibility(View.GONE);
@@ -192,9 +191,9 @@ public final class MainTabletActivity extends MainActivityBase {
 	}
 
 	void openFeed() {
-		if (this.currentSection != 1) {
+		if (this.currentSection != FEED_SECTION) {
 			this.setToolbarTitle(R.string.navmenu_section_feed);
-			this.currentSection = 1;
+			this.currentSection = FEED_SECTION;
 			this.topsView.setVisibility(View.GONE);
 			this.feedView.setVisibility(View.VISIBLE);
 			this.infoView.setVisibility(View.GONE);
@@ -207,9 +206,9 @@ public final class MainTabletActivity extends MainActivityBase {
 	}
 
 	void openInfo() {
-		if (this.currentSection != 2) {
+		if (this.currentSection != INFO_SECTION) {
 			this.setToolbarTitle(R.string.navmenu_section_information);
-			this.currentSection = 2;
+			this.currentSection = INFO_SECTION;
 			this.topsView.setVisibility(View.GONE);
 			this.feedView.setVisibility(View.GONE);
 			this.infoView.setVisibility(View.VISIBLE);
@@ -242,14 +241,14 @@ public final class MainTabletActivity extends MainActivityBase {
 
 
 	/**
-	 * Returns null in the info section (2) and while no section is open (-1).
+	 * Returns null in the info section and while no section is open.
 	 */
 	@Nullable
 	@Override
 	protected NewsItemData getDisplayingPost() {
 		return (
-				this.currentSection == 1 ? this.feedView.getDisplayingItem() :
-				this.currentSection == 0 ? this.topsView.getDisplayingItem() : null
+				this.currentSection == FEED_SECTION ? this.feedView.getDisplayingItem() :
+				this.currentSection == TOPS_SECTION ? this.topsView.getDisplayingItem() : null
 		);
 	}
 }

@@ -43,11 +43,10 @@ public final class SunFadingTextView extends TextView {
             final int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attribute index 0 of the styleable is read as the fade height in pixels and defaults to
-        // 0.
+        // fadingEdgeHeight is read as the fade height in pixels and defaults to 0.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SunFadingTextView);
         try {
-            fadingEdge = ta.getDimensionPixelSize(0, 0);
+            fadingEdge = ta.getDimensionPixelSize(R.styleable.SunFadingTextView_fadingEdgeHeight, 0);
         } finally {
             // The TypedArray is recycled in finally so it is released even if reading throws.
             ta.recycle();

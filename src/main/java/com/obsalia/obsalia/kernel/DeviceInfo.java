@@ -66,7 +66,7 @@ public final class DeviceInfo {
         maxScreenSidePx = Math.max(w, h);
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void initScreenSize_API_13_plus(@NonNull final Display display) {
         final Point size = new Point();
         display.getSize(size);

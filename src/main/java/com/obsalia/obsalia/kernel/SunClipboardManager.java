@@ -16,7 +16,7 @@ public final class SunClipboardManager {
      * ClipboardManager and ClipData need API 11; below it copy calls do nothing.
      */
     static public boolean canUseClipboard(){
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     static public void copyTextToClipboard(@NonNull final Activity context, @NonNull final String text) {

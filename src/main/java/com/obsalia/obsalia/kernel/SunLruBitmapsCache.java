@@ -17,21 +17,21 @@ final class SunLruBitmapsCache extends LruCache<String, android.graphics.Bitmap>
      */
     @Override
     protected int sizeOf(final String key, final Bitmap value) {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             return getAllocationByteCountOf(value);
-        if (Build.VERSION.SDK_INT >= 12)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
             return getByteCountOf(value);
         // Before API 12 this assumes 4 bytes per pixel, e.g. a 100x50 bitmap counts as 20000
         // bytes.
         return (getPixelsCountOf(value) << 2);
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     static private int getByteCountOf(final @NonNull Bitmap value) {
         return value.getByteCount();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     static private int getAllocationByteCountOf(final @NonNull Bitmap value) {
         return value.getAllocationByteCount();
     }
