@@ -74,7 +74,7 @@ public final class CommentsListActivity extends AppCompatActivity {
 
         SDKUtil.setStatusBarColor(this, R.color.sun_primary_dark);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sun_toolbar);
+        Toolbar toolbar = findViewById(R.id.sun_toolbar);
         // setElevation exists only from Lollipop on. The null check also covers a layout without
         // the toolbar.
         if (toolbar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -109,7 +109,7 @@ public final class CommentsListActivity extends AppCompatActivity {
         listViewAdapter = new CommentsListViewAdapter(this);
         listView.setAdapter(listViewAdapter);
 
-        ViewGroup containerView = (ViewGroup) findViewById(R.id.container_view);
+        ViewGroup containerView = findViewById(R.id.container_view);
         if (containerView != null) {
             containerView.addView(listView, LayoutParamsFactory.createMatchParent());
         }

@@ -123,13 +123,13 @@ final class CommentsListViewAdapter extends BaseAdapter {
 
     private static class CommentItemViewHolder {
         CommentItemViewHolder(View convertView) {
-            panel = (ViewGroup) convertView.findViewById(R.id.comment_listitem_panel);
-            text = (TextView) convertView.findViewById(R.id.comment_listitem_text);
-            textAuthor = (TextView) convertView.findViewById(R.id.comment_listitem_author);
-            textRating = (TextView) convertView.findViewById(R.id.comment_listitem_rating);
-            dataContainer = (ViewGroup) convertView.findViewById(R.id.comments_listitem_data_container);
-            progressBarContainer = (ViewGroup) convertView.findViewById(R.id.comment_listitem_progress_bar_container);
-            progressBar = (ProgressBar) convertView.findViewById(R.id.comment_listitem_progress_bar);
+            panel = convertView.findViewById(R.id.comment_listitem_panel);
+            text = convertView.findViewById(R.id.comment_listitem_text);
+            textAuthor = convertView.findViewById(R.id.comment_listitem_author);
+            textRating = convertView.findViewById(R.id.comment_listitem_rating);
+            dataContainer = convertView.findViewById(R.id.comments_listitem_data_container);
+            progressBarContainer = convertView.findViewById(R.id.comment_listitem_progress_bar_container);
+            progressBar = convertView.findViewById(R.id.comment_listitem_progress_bar);
         }
 
         @NonNull

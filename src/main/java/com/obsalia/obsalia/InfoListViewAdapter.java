@@ -64,8 +64,8 @@ final class InfoListViewAdapter extends BaseAdapter {
 
     private static class ViewHolder {
         ViewHolder(@NonNull View convertView) {
-            textCaption = (TextView) convertView.findViewById(R.id.caption);
-            textDetails = (TextView) convertView.findViewById(R.id.details);
+            textCaption = convertView.findViewById(R.id.caption);
+            textDetails = convertView.findViewById(R.id.details);
         }
 
         final TextView textCaption;

@@ -197,7 +197,7 @@ public abstract class MainActivityBase extends AppCompatActivity {
     protected void startLoadingTops(@Nullable View view) {
         // The posted runnable holds the activity only weakly. If the activity is collected before
         // the view runs it, no load starts. A null view means nothing is loaded at all.
-        final WeakReference<Context> contextWeak = new WeakReference<>((Context)this);
+        final WeakReference<Context> contextWeak = new WeakReference<>(this);
 
         if (view != null) {
             view.post(new Runnable() {
@@ -219,7 +219,7 @@ public abstract class MainActivityBase extends AppCompatActivity {
      * Load feed news to specified view
      */
     protected void startLoadingFeed(@Nullable View view) {
-        final WeakReference<Context> contextWeak = new WeakReference<>((Context)this);
+        final WeakReference<Context> contextWeak = new WeakReference<>(this);
 
         if (view != null) {
             view.post(new Runnable() {

@@ -8,7 +8,6 @@ import android.support.annotation.UiThread;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -47,12 +46,12 @@ public final class MainTabletActivity extends MainActivityBase {
 		this.setContentView(R.layout.activity_main_tablet);
 		this.setupCustomStatusBar();
 
-		Toolbar sunToolbar = (Toolbar)this.findViewById(R.id.sun_toolbar);
+		Toolbar sunToolbar = this.findViewById(R.id.sun_toolbar);
 		this.setupCustomToolbar(sunToolbar);
 
-		this.drawerLayout = (DrawerLayout)this.findViewById(R.id.main_tablet_drawer_layout);
+		this.drawerLayout = this.findViewById(R.id.main_tablet_drawer_layout);
 		this.drawerToggle = this.createDrawerToggle(this.drawerLayout);
-		this.navigationView = (NavigationView)this.findViewById(R.id.main_tablet_navigation_view);
+		this.navigationView = this.findViewById(R.id.main_tablet_navigation_view);
 		this.navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 			@Override
 			public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -101,7 +100,7 @@ public final class MainTabletActivity extends MainActivityBase {
 
 		this.infoView = new InfoView(this);
 
-		this.containerView = (FrameLayout)this.findViewById(R.id.main_tablet_container);
+		this.containerView = this.findViewById(R.id.main_tablet_container);
 		// All three views are added once; switching sections only changes their visibility.
 		this.containerView.addView(this.topsView, LayoutParamsFactory.createMatchParent());
 		this.containerView.addView(this.feedView, LayoutParamsFactory.createMatchParent());

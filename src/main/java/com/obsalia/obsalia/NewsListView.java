@@ -59,7 +59,7 @@ public final class NewsListView extends FrameLayout implements INewsPresenterVie
 
 		// Inflated without being attached here; the list view receives it below.
 		this.loadProposalView = (ViewGroup)inflater.inflate(R.layout.news_load_proposal, this, false);
-		this.loadButton = (FloatingActionButton)this.loadProposalView.findViewById(R.id.news_load_proposal_button);
+		this.loadButton = this.loadProposalView.findViewById(R.id.news_load_proposal_button);
 		this.loadButton.setRippleColor(ContextCompat.getColor(context, R.color.sun_primary_dark));
 		this.loadButton.setOnClickListener(
 				new OnClickListener() {
@@ -69,7 +69,7 @@ public final class NewsListView extends FrameLayout implements INewsPresenterVie
 					}
 				}
 		);
-		this.loadTextView = (TextView)this.loadProposalView.findViewById(R.id.news_load_proposal_text);
+		this.loadTextView = this.loadProposalView.findViewById(R.id.news_load_proposal_text);
 
 		this.listViewAdapter = new NewsListViewAdapter(context);
 

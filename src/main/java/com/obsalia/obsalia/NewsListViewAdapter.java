@@ -55,14 +55,14 @@ final class NewsListViewAdapter extends BaseAdapter {
 		final ViewGroup rootPanel;
 
 		NewsItemViewHolder(View convertView) {
-			this.icon = (ImageView)convertView.findViewById(R.id.news_listitem_icon);
-			this.textTitle = (TextView)convertView.findViewById(R.id.news_listitem_title);
-			this.textDate = (TextView)convertView.findViewById(R.id.news_listitem_date_text);
-			this.textCommentsCount = (TextView)convertView.findViewById(R.id.news_listitem_comments_count_text);
-			this.textRating = (TextView)convertView.findViewById(R.id.news_listitem_rating_text);
-			this.dateRatingCommentsPanel = (ViewGroup)convertView.findViewById(R.id.news_listitem_panel_date_rating_comments);
-			this.tabletPanelIconRateDate = (ViewGroup)convertView.findViewById(R.id.news_listitem_tablet_panel_icon_rate_date);
-			this.rootPanel = (ViewGroup)convertView.findViewById(R.id.news_listitem_root_panel);
+			this.icon = convertView.findViewById(R.id.news_listitem_icon);
+			this.textTitle = convertView.findViewById(R.id.news_listitem_title);
+			this.textDate = convertView.findViewById(R.id.news_listitem_date_text);
+			this.textCommentsCount = convertView.findViewById(R.id.news_listitem_comments_count_text);
+			this.textRating = convertView.findViewById(R.id.news_listitem_rating_text);
+			this.dateRatingCommentsPanel = convertView.findViewById(R.id.news_listitem_panel_date_rating_comments);
+			this.tabletPanelIconRateDate = convertView.findViewById(R.id.news_listitem_tablet_panel_icon_rate_date);
+			this.rootPanel = convertView.findViewById(R.id.news_listitem_root_panel);
 		}
 	}
 

@@ -85,7 +85,7 @@ public final class PostsPagerViewTablet extends FrameLayout implements INewsPres
         showMode = ShowMode.ShowModePaperAndList;
 
         loadProposalView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.news_load_proposal, null, false);
-        loadButton = (FloatingActionButton) loadProposalView.findViewById(R.id.news_load_proposal_button);
+        loadButton = loadProposalView.findViewById(R.id.news_load_proposal_button);
         loadButton.setRippleColor(ContextCompat.getColor(context, R.color.sun_primary_dark));
         loadButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public final class PostsPagerViewTablet extends FrameLayout implements INewsPres
                 PostsPagerViewTablet.this.observer.onRefresh();
             }
         });
-        loadTextView = (TextView) loadProposalView.findViewById(R.id.news_load_proposal_text);
+        loadTextView = loadProposalView.findViewById(R.id.news_load_proposal_text);
 
         // Lists
         listsAdapter = new NewsListViewAdapter(context);
@@ -171,13 +171,13 @@ public final class PostsPagerViewTablet extends FrameLayout implements INewsPres
 
         // Main container
         final View mainContainer = LayoutInflater.from(context).inflate(R.layout.main_container_tablet, this, false);
-        newslistsContainer = (FrameLayout) mainContainer.findViewById(R.id.panel_newslist);
+        newslistsContainer = mainContainer.findViewById(R.id.panel_newslist);
         newslistsContainer.addView(listsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        FrameLayout newspagerContainer = (FrameLayout)mainContainer.findViewById(R.id.panel_newspager);
+        FrameLayout newspagerContainer = mainContainer.findViewById(R.id.panel_newspager);
         newspagerContainer.addView(pagerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        ImageButton switchListButton = (ImageButton) mainContainer.findViewById(R.id.button_switch_list);
+        ImageButton switchListButton = mainContainer.findViewById(R.id.button_switch_list);
         switchListButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
