@@ -101,8 +101,7 @@ public final class CommentsListActivity extends AppCompatActivity {
             public void onRefresh() {
                 Context context = contextWeak.get();
                 if (context != null && modelFR != null) {
-                    CommentsListModel model = modelFR.data;
-                    model.reload(context);
+                    modelFR.data.reload(context);
                 }
             }
         });

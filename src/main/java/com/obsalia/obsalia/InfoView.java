@@ -43,7 +43,7 @@ public final class InfoView extends FrameLayout {
 
         // Array order is the on-screen order. Overridden run() methods open a link from resources
         // or a mail chooser.
-        InfoItemData[] result = new InfoItemData[] {
+        return new InfoItemData[] {
             new InfoItemData(
                 context.getString(R.string.info_appsummary_caption),
                 context.getString(R.string.info_appsummary_details)
@@ -98,8 +98,6 @@ public final class InfoView extends FrameLayout {
                 context.getString(R.string.info_contributors_details)
             )
         };
-
-        return result;
     }
 
     /**

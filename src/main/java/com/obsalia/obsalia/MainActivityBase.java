@@ -146,9 +146,7 @@ public abstract class MainActivityBase extends AppCompatActivity {
      * Setup custom status bar
      */
     protected void setupCustomStatusBar() {
-        final int colorPrimaryDark = R.color.sun_primary_dark;
-
-        SDKUtil.setStatusBarColor(this, colorPrimaryDark);
+        SDKUtil.setStatusBarColor(this, R.color.sun_primary_dark);
     }
 
     //---------------------------------------------------------------------------------------------

@@ -185,8 +185,7 @@ public final class PostsPagerViewTablet extends FrameLayout implements INewsPres
                 if ( isSwitchListButtonBlocked ) {
                     return;
                 }
-                final int currListVisibility = newslistsContainer.getVisibility();
-                if ( currListVisibility != View.GONE ) {
+                if ( newslistsContainer.getVisibility() != View.GONE ) {
                     // Hide Lists
                     newslistsContainer.setVisibility(View.GONE);
                     showMode = ShowMode.ShowModePaper;

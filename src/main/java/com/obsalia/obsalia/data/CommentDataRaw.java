@@ -26,8 +26,6 @@ public final class CommentDataRaw implements Cloneable {
     @NonNull
     public CommentDataRaw clone() throws CloneNotSupportedException {
         // A shallow copy is enough here because every field is an int or a String.
-        final CommentDataRaw res = (CommentDataRaw)super.clone();
-
-        return res;
+        return (CommentDataRaw)super.clone();
     }
 }

@@ -45,8 +45,7 @@ public final class SunBitmapLoaderAsyncTask extends AsyncTask<Void, Void, Bitmap
 
     @Override
     protected Bitmap doInBackground(final Void... params) {
-        final Bitmap res = NetworkImagesCachedLoader.loadBitmapSync(imgUrl);
-        return res;
+        return NetworkImagesCachedLoader.loadBitmapSync(imgUrl);
     }
 
     @Override

@@ -55,8 +55,7 @@ public final class SunFadingTextView extends TextView {
 
     @Override
     public void onDraw(@NonNull final Canvas canvas) {
-        final boolean isEllipsized = isEllipsized();
-        if (isEllipsized) {
+        if (isEllipsized()) {
             final int h = getMeasuredHeight();
             Shader shader = ensureFadeShader(fadingEdge, h);
             TextPaint paint = getPaint();

@@ -70,8 +70,7 @@ public final class SunSwipeRefreshListView extends SwipeRefreshLayout {
     @Override
     public boolean canChildScrollUp() {
         final boolean visible = listView.getVisibility() == View.VISIBLE;
-        final boolean canListViewScrollUp = visible && ListViewUtils.canListViewScrollUp(listView);
-        return canListViewScrollUp;
+        return visible && ListViewUtils.canListViewScrollUp(listView);
     }
 
     public void setAdapter(final ListAdapter adapter) {
