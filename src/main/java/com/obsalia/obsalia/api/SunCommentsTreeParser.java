@@ -26,8 +26,8 @@ final class SunCommentsTreeParser {
             SunXmlItem methodResponseItem = bodyItem.getChildren().get(0);
             SunXmlItem returnItem = methodResponseItem.getChildren().get(0);
 
-            for (SunXmlItem newsXmlItem : returnItem.getChildren())
-                parseAndPushItem(items, newsXmlItem);
+            for (SunXmlItem commentXmlItem : returnItem.getChildren())
+                parseAndPushItem(items, commentXmlItem);
         }
         catch (Exception e) {
             Log.e("sun", String.valueOf(e.getMessage()));
@@ -39,9 +39,9 @@ final class SunCommentsTreeParser {
     /**
      * A malformed comment is logged and skipped so the rest still load.
      */
-    private static void parseAndPushItem(@NonNull ArrayList<CommentDataRaw> items, @NonNull SunXmlItem newsXmlItem) {
+    private static void parseAndPushItem(@NonNull ArrayList<CommentDataRaw> items, @NonNull SunXmlItem commentXmlItem) {
         try {
-            items.add(parseNewsItem(newsXmlItem));
+            items.add(parseCommentItem(commentXmlItem));
         }
         catch (Exception e) {
             Log.e("sun", String.valueOf(e.getMessage()));
@@ -49,7 +49,7 @@ final class SunCommentsTreeParser {
     }
 
     @NonNull
-    private static CommentDataRaw parseNewsItem(@NonNull SunXmlItem xmlItem) {
+    private static CommentDataRaw parseCommentItem(@NonNull SunXmlItem xmlItem) {
         SunTypedDictionary params = new SunTypedDictionary();
         // Fields sit under the second child. Each field node holds its name as the first child and
         // its value as the second.
