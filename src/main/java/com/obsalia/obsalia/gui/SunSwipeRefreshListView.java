@@ -39,17 +39,17 @@ public final class SunSwipeRefreshListView extends SwipeRefreshLayout {
 
     public SunSwipeRefreshListView(
             final Context context,
-            final int listViewId, @Nullable final View emptyView,
-            final int footerViewId, final int headerViewId) {
+            final int listLayoutId, @Nullable final View emptyView,
+            final int footerLayoutId, final int headerLayoutId) {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        this.listView = (ListView)inflater.inflate(listViewId, null, false);
+        this.listView = (ListView)inflater.inflate(listLayoutId, null, false);
         // A footer or header id of 0 means none is added.
-        if (footerViewId != 0) {
-            this.listView.addFooterView(inflater.inflate(footerViewId, null, false));
+        if (footerLayoutId != 0) {
+            this.listView.addFooterView(inflater.inflate(footerLayoutId, null, false));
         }
-        if (headerViewId != 0) {
-            this.listView.addHeaderView(inflater.inflate(headerViewId, null, false));
+        if (headerLayoutId != 0) {
+            this.listView.addHeaderView(inflater.inflate(headerLayoutId, null, false));
         }
         this.emptyView = emptyView;
         this.containerView = new FrameLayout(context);
@@ -63,8 +63,8 @@ public final class SunSwipeRefreshListView extends SwipeRefreshLayout {
         this.addView(this.containerView, LayoutParamsFactory.createMatchParent());
     }
 
-    public SunSwipeRefreshListView(final Context context, final int listViewId) {
-        this(context, listViewId, null, 0, 0);
+    public SunSwipeRefreshListView(final Context context, final int listLayoutId) {
+        this(context, listLayoutId, null, 0, 0);
     }
 
     @Override
